@@ -548,7 +548,7 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                         if (queryModel.cachedTarget == null) {
                             queryModel.cachedTarget = queryModel.buildTarget(queryModel.sortOrder)
                         }
-                        queryModel.cachedTarget
+                        queryModel.cachedTarget!!
                     }
                     val queryTarget: QueryTargetMessage = serializer.encodeQueryTarget(target)
                     // Maps each generated alias back to the alias of its aggregate field.

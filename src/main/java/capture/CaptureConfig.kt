@@ -1,0 +1,4 @@
+package capture
+
+/** Settings of one capture. */
+class CaptureConfig

@@ -1,0 +1,3 @@
+package capture
+
+class RequestState(val aborted: Boolean = false, var started: Boolean = false)

@@ -1,0 +1,7 @@
+package common
+
+import android.os.Trace
+
+object TraceHelper {
+    fun beginSection(name: String) = Trace.beginSection(name)
+}

@@ -1,0 +1,4 @@
+package geocoding
+
+typealias GeocodingInstanceManager = app.bridge.PigeonInternalInstanceManager
+typealias GeocodingReference = app.bridge.PigeonReference

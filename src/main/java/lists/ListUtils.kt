@@ -1,0 +1,7 @@
+package lists
+
+object ListUtils {
+    fun listOf(vararg items: Any?): List<Any?> = items.toList()
+
+    fun of(vararg items: Any?): List<Any?> = items.toList()
+}

@@ -1,0 +1,5 @@
+package media
+
+import android.database.DataSetObservable
+
+class Connection(val listener: DataSetObservable)

@@ -1,0 +1,11 @@
+package media
+
+class Controller {
+    var released = false
+
+    companion object {
+        fun release(controller: Controller) {
+            controller.released = true
+        }
+    }
+}

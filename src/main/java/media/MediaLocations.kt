@@ -1,0 +1,7 @@
+package media
+
+import android.provider.MediaStore
+
+object MediaLocations {
+    val contentRoot = MediaStore.AUTHORITY_URI
+}

@@ -1,0 +1,3 @@
+package media
+
+class UsageCounter(var activeCount: Int)

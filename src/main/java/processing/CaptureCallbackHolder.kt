@@ -1,0 +1,5 @@
+package processing
+
+import android.hardware.camera2.CameraCaptureSession
+
+class CaptureCallbackHolder(val callback: CameraCaptureSession.CaptureCallback)

@@ -1,0 +1,5 @@
+package refresh
+
+class Refresher(val target: Runnable) {
+    fun refresh() = target.run()
+}

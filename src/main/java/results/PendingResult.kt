@@ -1,0 +1,3 @@
+package results
+
+typealias PendingResult = io.flutter.plugin.common.MethodChannel.Result

@@ -1,0 +1,3 @@
+package scheduling
+
+class Scheduler(var isScheduled: Boolean)

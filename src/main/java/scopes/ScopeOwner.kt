@@ -1,0 +1,9 @@
+package scopes
+
+import kotlinx.coroutines.CoroutineScope
+
+interface ScopeOwner {
+    val scope: CoroutineScope
+}
+
+typealias ScopeHolder = ScopeOwner

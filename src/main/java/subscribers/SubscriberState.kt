@@ -1,0 +1,3 @@
+package subscribers
+
+class SubscriberState(var cancelled: Boolean = false, var completed: Boolean = false)

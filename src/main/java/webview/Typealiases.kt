@@ -1,0 +1,3 @@
+package webview
+
+typealias InstanceManager = app.bridge.PigeonReferenceQueue
