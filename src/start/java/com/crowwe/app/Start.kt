@@ -8,6 +8,9 @@ import android.app.Service
 import android.graphics.pdf.ShadowPage
 import android.graphics.pdf.ShadowPdfRenderer
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import io.flutter.plugin.common.MethodCall
@@ -31,6 +34,7 @@ import java.io.File
  *   result CODE [JSON extras]              the last activity started for a result returns
  *   service                                the last service asked for starts
  *   grant PERMISSION                       the user grants a runtime permission
+ *   app PACKAGE ACTION...                  an app is installed whose activity takes those actions
  * Lines starting with # are skipped. Everything the app does in answer is printed.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +50,8 @@ class Start {
     fun play() {
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
         val activity = controller.get()
+        // As on a device, starting an activity that no app takes fails.
+        shadowOf(app).checkActivities(true)
         val messenger = activity.flutterEngine!!.dartExecutor
         for (line in File(System.getProperty("calls")).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("> $line")
@@ -59,6 +65,7 @@ class Start {
                     shadowOf(activity).receiveResult(lastForResult, code.toInt(), data)
                 }
                 "grant" -> shadowOf(app).grantPermissions(rest)
+                "app" -> install(rest.split(Regex("\\s+")))
                 "service" -> {
                     val intent = lastService!!
                     @Suppress("UNCHECKED_CAST")
@@ -106,6 +113,13 @@ class Start {
             println("  notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)} / ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
         }
         printedNotifications = notifications.size
+    }
+
+    private fun install(words: List<String>) {
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = words[0] })
+        val info = ActivityInfo().apply { packageName = words[0]; name = "${words[0]}.Main"; exported = true }
+        words.drop(1).forEach { pm.addResolveInfoForIntent(Intent(it), ResolveInfo().apply { activityInfo = info }) }
     }
 
     private fun extras(intent: Intent) = intent.extras?.let { b -> b.keySet().sorted().associateWith { b.get(it) } } ?: emptyMap<String, Any?>()
