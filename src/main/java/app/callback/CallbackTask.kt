@@ -157,17 +157,16 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                     // open, so the renderer keeps its data while no file is left behind in the
                     // cache directory.
                     val descriptor = ParcelFileDescriptor.dup(fileInputStream.fd)
+                    if (!file.delete()) {
+                        Log.e("PDF", "Unable to delete temporary file")
+                    }
                     val pdfRenderer = try {
                         PdfRenderer(descriptor)
                     } catch (e: IOException) {
                         // The renderer refused the document and did not take the descriptor.
                         descriptor.close()
                         fileInputStream.close()
-                        file.delete()
                         throw e
-                    }
-                    if (!file.delete()) {
-                        Log.e("PDF", "Unable to delete temporary file")
                     }
                     // A null page list means every page in document order. Otherwise only the
                     // listed indexes are rendered, in list order.
