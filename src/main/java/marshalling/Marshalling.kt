@@ -2,7 +2,3 @@ package marshalling
 
 /** (De)serialises messages of the type of [defaultInstance]. */
 class ProtoMarshaller(val defaultInstance: Any)
-
-object ProtoMarshallers {
-    val extensionRegistry = HashMap<String, Any>()
-}

@@ -77,8 +77,6 @@ import handlers.ResultHandler
 import launcher.UrlLauncher
 import lists.ListUtils
 import marshalling.ProtoMarshaller
-import marshalling.ProtoMarshallers
-import media.MediaLocations
 import messaging.IncomingCall
 import messaging.MessageTransport
 import messaging.PayloadCodec
@@ -369,7 +367,6 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 val tag = secondArg as String?
                 val message = thirdArg as String?
                 val details = fourthArg as StringBuilder
-                val contentRoot = MediaLocations.contentRoot
                 result.error(tag, message, details.toString())
             }
             12 -> {
@@ -386,7 +383,6 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 val source = secondArg as m_2
                 val aggregations = thirdArg as List<*>
                 val result = fourthArg as q_2<Any?>
-                val pluginState = i_2.I
                 try {
                     // Only the SERVER source is handled. Any other value throws and is reported
                     // through result like any other failure.
@@ -644,7 +640,6 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                                 specBuilder.fullName = MethodSpec.fullMethodName("google.firestore.v1.Firestore", "RunAggregationQuery")
                                 specBuilder.sampledToLocalTracing = true
                                 val requestDefault = AggregationRequestMessage.getDefaultInstance()
-                                val extensionRegistry = ProtoMarshallers.extensionRegistry
                                 specBuilder.requestMarshaller = ProtoMarshaller(requestDefault)
                                 val responseDefault = AggregationResponseMessage.getDefaultInstance()
                                 specBuilder.responseMarshaller = ProtoMarshaller(responseDefault)
