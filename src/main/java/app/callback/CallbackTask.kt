@@ -31,7 +31,6 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.firestore.l0
 
 import failures.Failures
 
@@ -78,7 +77,6 @@ import launcher.UrlLauncher
 import lists.ListUtils
 import marshalling.ProtoMarshaller
 import messaging.IncomingCall
-import messaging.MessageTransport
 import messaging.PayloadCodec
 import messaging.ReplySink
 import pigeon.BridgeRegistrar
@@ -96,7 +94,6 @@ import proto.QueryTargetMessage
 import proto.ServiceMethods
 import proto.StructuredQueryMessage
 import proto.SumMessage
-import queue.WorkQueue
 import remote.NetworkLayer
 import results.PendingResult
 import ringtone.RingtonePicker
@@ -105,7 +102,6 @@ import support.CaptureCallbackWrapper
 import support.TaskContinuation
 import time.TimestampValue
 import webview.ForwardingWebViewClient
-import webview.InstanceManager
 import webview.ReplyHandler
 import webview.WebViewClientBridge
 
@@ -218,14 +214,14 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 val registrar: BridgeRegistrar = bridge.registrar
                 // When the client is not in the instance manager, nothing is sent over the channel
                 // and the callback is never invoked.
-                if (!(registrar.instanceManager as InstanceManager).containsInstance(webViewClient)) {
+                if (!registrar.instanceManager.containsInstance(webViewClient)) {
                     PigeonErrors.failure(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val messenger = registrar.messenger as MessageTransport
+                    val messenger = registrar.messenger
                     val codec: PayloadCodec = registrar.createCodec()
                     // The list order is the parameter order of the call on the wire: client, view,
                     // then the two callback values. It must match the receiving side of this
@@ -244,14 +240,14 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 val bridge: WebViewClientBridge = webViewClient.api
                 val callback = ResultCallback(7)
                 val registrar: BridgeRegistrar = bridge.registrar
-                if (!(registrar.instanceManager as InstanceManager).containsInstance(webViewClient)) {
+                if (!registrar.instanceManager.containsInstance(webViewClient)) {
                     PigeonErrors.failure(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val messenger = registrar.messenger as MessageTransport
+                    val messenger = registrar.messenger
                     val codec: PayloadCodec = registrar.createCodec()
                     MessageSender(
                         messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError",
@@ -267,14 +263,14 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 val bridge: WebViewClientBridge = webViewClient.api
                 val callback = ResultCallback(7)
                 val registrar: BridgeRegistrar = bridge.registrar
-                if (!(registrar.instanceManager as InstanceManager).containsInstance(webViewClient)) {
+                if (!registrar.instanceManager.containsInstance(webViewClient)) {
                     PigeonErrors.failure(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val messenger = registrar.messenger as MessageTransport
+                    val messenger = registrar.messenger
                     val codec: PayloadCodec = registrar.createCodec()
                     MessageSender(
                         messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
@@ -290,14 +286,14 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 val bridge: WebViewClientBridge = webViewClient.api
                 val callback = ResultCallback(7)
                 val registrar: BridgeRegistrar = bridge.registrar
-                if (!(registrar.instanceManager as InstanceManager).containsInstance(webViewClient)) {
+                if (!registrar.instanceManager.containsInstance(webViewClient)) {
                     PigeonErrors.failure(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val messenger = registrar.messenger as MessageTransport
+                    val messenger = registrar.messenger
                     val codec: PayloadCodec = registrar.createCodec()
                     MessageSender(
                         messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError",
@@ -392,7 +388,7 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                             // main thread, so this case has to run on a background thread.
                             val clientAggregateQuerySnapshot = Tasks.await(
                                 aggregateQuery.a(com.google.firebase.firestore.g_2.SERVER)
-                            ) as com.google.firebase.firestore.f
+                            )
                             val list = ArrayList<l_2>()
                             for (item in aggregations) {
                                 val aggregation = item as k
@@ -462,8 +458,7 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 try {
                     val pipelineSnapshot = PipelineRunner.execute(i_2.a(firestore), stages, options)
                     val taskResult = ArrayList<y_2>()
-                    for (item in pipelineSnapshot.b as List<*>) {
-                        val next = item as com.google.firebase.firestore.g0_2
+                    for (next in pipelineSnapshot.b) {
                         val reference = next.e
                         // A result without a document reference gets a null path.
                         val path = if (reference != null) reference.d() else null
@@ -504,13 +499,13 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 val getOptions = fourthArg as x_2
                 try {
                     // This blocks twice: once for the named query and once for its results.
-                    val clientNamedQuery = Tasks.await(i_2.a(firestore).f(queryName)) as l0?
+                    val clientNamedQuery = Tasks.await(i_2.a(firestore).f(queryName))
                     if (clientNamedQuery == null) {
                         result.b(NullPointerException("Named query has not been found. Please check it has been loaded properly via loadBundle()."))
                     } else {
                         result.d(
                             PigeonConverter.toQuerySnapshot(
-                                Tasks.await(clientNamedQuery.c(PigeonConverter.toSource(getOptions.a))) as com.google.firebase.firestore.n0_2,
+                                Tasks.await(clientNamedQuery.c(PigeonConverter.toSource(getOptions.a))),
                                 PigeonConverter.toTimestampBehavior(getOptions.b)
                             )
                         )
@@ -568,7 +563,7 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                     var index = 0
                     var aliasIndex = 1
                     while (index < size) {
-                        val aggregateField = aggregateFields[index] as com.google.firebase.firestore.d_2
+                        val aggregateField = aggregateFields[index]
                         index++
                         val alias = aggregateField.c
                         // An aggregation whose alias was already seen is dropped, and the first
@@ -652,7 +647,7 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                     val source = TaskCompletionSource<Any?>()
                     val callProvider: CallProvider = channel.callProvider
                     (callProvider.channelTask as Task<Any?>)
-                        .continueWithTask((callProvider.asyncQueue as WorkQueue).executor, TaskContinuation(2, callProvider, methodSpec))
+                        .continueWithTask(callProvider.asyncQueue.executor, TaskContinuation(2, callProvider, methodSpec))
                         .addOnCompleteListener(channel.workerQueue.executor, com.google.firebase.storage.r_2(channel, source, request))
                     // aliasMap goes to the continuation that receives the server response, where
                     // results are still keyed by the generated aliases.

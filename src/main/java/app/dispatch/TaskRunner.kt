@@ -1,8 +1,6 @@
 package app.dispatch
 
 import actions.OwnerTask
-import android.content.SharedPreferences
-import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import android.os.Trace
@@ -15,7 +13,6 @@ import app.bridge.ReplyHandler
 import app.callback.CallbackRunner
 import app.callback.CoroutineTask
 import app.callback.MessageReplyHandler
-import capture.CaptureRequest2
 import app.bridge.ChannelHandler
 import com.crowwe.app.CrowweIncomingCallRingtoneService
 import common.FileMapper
@@ -27,7 +24,6 @@ import connectivity.ConnectivityChecker
 import core.EmojiMetadataRepo
 import core.IntentServiceTimeout
 import emoji.FontLoader
-import entries.QueuedTask
 import events.EventDispatcher
 import events.EventStreamHandler
 import events.ListenerRegistration
@@ -39,7 +35,6 @@ import latch.CountdownLatch
 import media.Connection
 import media.Controller
 import media.UsageCounter
-import messaging.PigeonCodec
 import permissions.PermissionRequest
 import pigeon.PigeonHostApi
 import plugin.ResultPublisher
@@ -53,12 +48,10 @@ import requests.RequestWrapper
 import scheduling.Scheduler
 import scopes.ScopeHolder
 import scopes.ScopeOwner
-import subscribers.SubscriberState
 import tasks.TaskUtils
 import typeface.TypefaceFactory
 import util.ArgumentLists
 import work.WorkHolder
-import java.util.ArrayDeque
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 
@@ -85,13 +78,13 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
                 // The queue is locked while it is read, so the stored string matches one state of
                 // the queue. Every item is followed by the separator. For example, ["a","b"] with
                 // "," gives "a,b,", and an empty queue stores "".
-                synchronized(ssw.queue as ArrayDeque<*>) {
-                    val editor = (ssw.preferences as SharedPreferences).edit()
-                    val key = ssw.key as String
+                synchronized(ssw.queue) {
+                    val editor = ssw.preferences.edit()
+                    val key = ssw.key
                     val builder = StringBuilder()
-                    for (item in ssw.queue as ArrayDeque<String>) {
+                    for (item in ssw.queue) {
                         builder.append(item)
-                        builder.append(ssw.separator as String)
+                        builder.append(ssw.separator)
                     }
                     editor.putString(key, builder.toString()).apply()
                 }
@@ -122,7 +115,7 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
             23 -> {
                 val checker = target as ConnectivityChecker
                 val result = checker.result
-                val cm = checker.source.manager as ConnectivityManager
+                val cm = checker.source.manager
                 val networkCapabilities = cm.getNetworkCapabilities(cm.activeNetwork)
                 result.success(PigeonHostApi.connectivityTypes(networkCapabilities))
             }
@@ -169,14 +162,14 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
                         // Only references that were registered have an id. For those, both maps
                         // drop the instance, and the other side is asked to remove its strong
                         // reference.
-                        val identifier = references.referenceIds.remove(reference) as Long?
+                        val identifier = references.referenceIds.remove(reference)
                         if (identifier != null) {
                             references.weakInstances.remove(identifier)
                             references.strongInstances.remove(identifier)
                             val listener = references.finalizationListener as PigeonHostApi
                             val manager = listener.manager as PigeonInternalInstanceManager
                             val key = PigeonReferenceKey(identifier, 0)
-                            ChannelHandler(manager.messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", PigeonInternalInstanceManager.codec.value as PigeonCodec, null, 4, false).send(ArgumentLists.of(identifier), MessageReplyHandler(key, 5))
+                            ChannelHandler(manager.messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", PigeonInternalInstanceManager.codec.value, null, 4, false).send(ArgumentLists.of(identifier), MessageReplyHandler(key, 5))
                         }
                     }
                     // This task schedules itself again each interval while the queue is not
@@ -189,14 +182,14 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
                 if (!references.stopped) {
                     while (true) {
                         val reference = references.referenceQueue.poll() as GeocodingReference? ?: break
-                        val identifier = references.referenceIds.remove(reference) as Long?
+                        val identifier = references.referenceIds.remove(reference)
                         if (identifier != null) {
                             references.weakInstances.remove(identifier)
                             references.strongInstances.remove(identifier)
                             val listener = references.finalizationListener as PigeonHostApi
                             val manager = listener.manager as GeocodingInstanceManager
                             val key = PigeonReferenceKey(identifier, 1)
-                            ChannelHandler(manager.messenger, "dev.flutter.pigeon.geocoding_android.PigeonInternalInstanceManager.removeStrongReference", GeocodingInstanceManager.codec.value as PigeonCodec, null, 4, false).send(ArgumentLists.of(identifier), ReplyHandler(key, 14))
+                            ChannelHandler(manager.messenger, "dev.flutter.pigeon.geocoding_android.PigeonInternalInstanceManager.removeStrongReference", GeocodingInstanceManager.codec.value, null, 4, false).send(ArgumentLists.of(identifier), ReplyHandler(key, 14))
                         }
                     }
                     // This task schedules itself again each interval while the queue is not
@@ -213,7 +206,7 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
             4 -> TaskUtils.cancel((target as ScopeHolder).scope)
             24 -> {
                 val callback = (target as CaptureCallbackHolder).callback
-                val request = (callback as RequestWrapper).request as CaptureRequest2?
+                val request = (callback as RequestWrapper).request
                 if (request != null) {
                     Logger.debug("ProcessingRequest", "onCaptureStarted: request ID = ${request.requestId}")
                     val reqi = request.state
@@ -236,7 +229,7 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
                 val streamHandler = target as EventStreamHandler
                 val subscription = streamHandler.subscription
                 if (subscription != null) {
-                    val state = subscription.state as SubscriberState
+                    val state = subscription.state
                     // A subscription that is already cancelled or completed is not cancelled
                     // again. The sink is dropped in every case.
                     if (!state.cancelled && !state.completed) {
@@ -270,7 +263,7 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
                 // the loop stops after that task, and the tasks left keep their order. If a
                 // runnable throws, its entry stays at the head.
                 while (!tasks.isEmpty() && taskQueue.blocker == null) {
-                    (tasks[0] as QueuedTask).runnable.run()
+                    tasks[0].runnable.run()
                     tasks.removeAt(0)
                 }
             }
@@ -302,7 +295,7 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
                 // that loses the race returns at once and leaves the queue alone.
                 if (isRunning.compareAndSet(false, true)) {
                     try {
-                        (queue.poll() as Runnable?)?.run()
+                        queue.poll()?.run()
                     } finally {
                         // The flag is cleared in finally, so a task that throws does not leave the
                         // executor marked as running forever.

@@ -1,3 +1,0 @@
-package webview
-
-typealias InstanceManager = app.bridge.PigeonReferenceQueue
