@@ -222,9 +222,9 @@ class DelegatingAdapter : A5.N_2, io.flutter.view.E_2, n.w_2, o.n_2, V.c_2,
                             this.A0 =
                                 o1.D_2.S(utcTiming.c) - this.z0
                             this.z(true)
-                        } catch (e2: l1.G_2) {
+                        } catch (e: l1.G_2) {
                             this.x(
-                                e2
+                                e
                             )
                         }
                     } else if (Objects.equals(
@@ -569,17 +569,17 @@ class DelegatingAdapter : A5.N_2, io.flutter.view.E_2, n.w_2, o.n_2, V.c_2,
     }
 
     override fun k(): Rect? =
-        (delegate as a9_2).e?.let { p ->
+        (delegate as a9_2).e?.let { points ->
             var minLeft = Int.MAX_VALUE
             var maxRight = Int.MIN_VALUE
             var minTop = Int.MAX_VALUE
             var maxBottom = Int.MIN_VALUE
 
-            for (e in p) {
-                minLeft = min(minLeft, e.x)
-                maxRight = max(maxRight, e.x)
-                minTop = min(minTop, e.y)
-                maxBottom = max(maxBottom, e.y)
+            for (point in points) {
+                minLeft = min(minLeft, point.x)
+                maxRight = max(maxRight, point.x)
+                minTop = min(minTop, point.y)
+                maxBottom = max(maxBottom, point.y)
             }
 
             // The right and bottom edges are the largest coordinates themselves, not one past

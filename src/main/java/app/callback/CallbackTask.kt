@@ -166,37 +166,37 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                     // listed indexes are rendered, in list order.
                     val size = pages?.size ?: pdfRenderer.pageCount
                     for (i in 0 until size) {
-                        val openPage = pdfRenderer.openPage(
+                        val page = pdfRenderer.openPage(
                             if (pages == null) i else pages[i] as Int
                         )
                         // Sizes are truncated toward zero: scale 1.5 on a 595-point width gives
                         // 892, not 893. The matrix below scales by the same factor, so the page
                         // content fills this bitmap.
-                        val width = (openPage.width * scale).toInt()
-                        val height = (openPage.height * scale).toInt()
+                        val width = (page.width * scale).toInt()
+                        val height = (page.height * scale).toInt()
                         val matrix = Matrix()
                         matrix.setScale(scale.toFloat(), scale.toFloat())
-                        val createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                         // Mode 1 is RENDER_MODE_FOR_DISPLAY. A null destination rectangle means
                         // the whole bitmap, and the matrix maps page coordinates onto it.
-                        openPage.render(createBitmap, null, matrix, 1)
-                        openPage.close()
+                        page.render(bitmap, null, matrix, 1)
+                        page.close()
                         // ARGB_8888 stores 4 bytes per pixel, so this buffer holds exactly one
                         // rendered page. A 612 x 792 page at scale 2.0 gives 1224 x 1584 pixels
                         // and 7,755,264 bytes.
-                        val allocate = ByteBuffer.allocate(width * 4 * height)
-                        createBitmap.copyPixelsToBuffer(allocate)
-                        createBitmap.recycle()
+                        val buffer = ByteBuffer.allocate(width * 4 * height)
+                        bitmap.copyPixelsToBuffer(buffer)
+                        bitmap.recycle()
                         // Each page is handed to the main looper as soon as it is finished. Every
                         // page gets a newly allocated buffer, which is never reused, and its
                         // pixels are copied out before the bitmap is recycled.
-                        Handler(Looper.getMainLooper()).post(PageReadyRunnable(job, allocate, width, height))
+                        Handler(Looper.getMainLooper()).post(PageReadyRunnable(job, buffer, width, height))
                     }
                     pdfRenderer.close()
                     fileInputStream.close()
-                } catch (e3: IOException) {
-                    e3.printStackTrace()
-                    errorString = e3.message
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    errorString = e.message
                 }
                 // This is posted after the loop to the same main looper, so it is delivered after
                 // every page message already posted. errorString stays null when every page was
@@ -302,7 +302,7 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 }
             }
             7 -> {
-                val requireActivity = firstArg as Activity
+                val activity = firstArg as Activity
                 val picker = secondArg as RingtonePicker
                 val type = thirdArg as String
                 val args = fourthArg as IncomingCall
@@ -325,7 +325,7 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 i.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true)
                 // The choice arrives through onActivityResult, and picker.requestCode is how that
                 // reply is matched to this request.
-                requireActivity.startActivityForResult(i, picker.requestCode)
+                activity.startActivityForResult(i, picker.requestCode)
             }
             8 -> (firstArg as CaptureController).submit(
                 secondArg as CaptureConfig?,
@@ -445,8 +445,8 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                         }
                         else -> throw IllegalArgumentException("Unknown AggregateSource value: $source")
                     }
-                } catch (e3: Exception) {
-                    ErrorReporter.report(result, e3)
+                } catch (e: Exception) {
+                    ErrorReporter.report(result, e)
                 }
             }
             16 -> {
@@ -488,8 +488,8 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                     }
                     snapshotResult.b = executionTime
                     result.d(snapshotResult)
-                } catch (e3: Exception) {
-                    ErrorReporter.report(result, e3)
+                } catch (e: Exception) {
+                    ErrorReporter.report(result, e)
                 }
             }
             17 -> {
@@ -510,8 +510,8 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                             )
                         )
                     }
-                } catch (e3: Exception) {
-                    ErrorReporter.report(result, e3)
+                } catch (e: Exception) {
+                    ErrorReporter.report(result, e)
                 }
             }
             18 -> {
@@ -526,8 +526,8 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                     // Success completes the source with null. Any exception from the measurement
                     // call fails it instead of escaping run().
                     taskCompletionSource.setResult(null)
-                } catch (e2: Exception) {
-                    taskCompletionSource.setException(e2)
+                } catch (e: Exception) {
+                    taskCompletionSource.setException(e)
                 }
             }
             19 -> {
@@ -670,23 +670,23 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
             20 -> {
                 val store = firstArg as ByteStore
                 val replySink = secondArg as ReplySink?
-                val str = thirdArg as String?
-                val byteArr = fourthArg as ByteArray?
+                val key = thirdArg as String?
+                val bytes = fourthArg as ByteArray?
                 try {
-                    store.write(str, byteArr)
-                } catch (e2: Throwable) {
-                    Failures.of(e2)
+                    store.write(key, bytes)
+                } catch (e: Throwable) {
+                    Failures.of(e)
                 }
                 // respond runs whether or not the write threw. The Throwable goes to Failures.of
                 // and is not rethrown.
-                store.respond(replySink, str)
+                store.respond(replySink, key)
             }
             else -> {
-                val requireActivity = firstArg as Activity
+                val activity = firstArg as Activity
                 val url = secondArg as Uri?
                 val handler: ResultHandler = thirdArg as UrlLauncher
                 val result = fourthArg as PendingResult?
-                requireActivity.startActivity(Intent(Intent.ACTION_VIEW, url))
+                activity.startActivity(Intent(Intent.ACTION_VIEW, url))
                 handler.finish(result, null)
             }
         }

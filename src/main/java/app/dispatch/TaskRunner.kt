@@ -59,8 +59,8 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
     override fun run() {
         when (taskId) {
             11 -> {
-                val permc = target as PermissionRequest
-                TaskUtils.runBlockingTask(CoroutineTask(permc, null, 14))
+                val permissionRequest = target as PermissionRequest
+                TaskUtils.runBlockingTask(CoroutineTask(permissionRequest, null, 14))
             }
             9 -> {
                 val refresher = target as Refresher
@@ -68,23 +68,23 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
             }
             25 -> {
                 val publisher = target as ResultPublisher
-                val s = publisher.pendingResult
-                if (s != null) {
-                    s.success(publisher.resultValue)
+                val result = publisher.pendingResult
+                if (result != null) {
+                    result.success(publisher.resultValue)
                 }
             }
             12 -> {
-                val ssw = target as PrefsStringSetWriter
+                val writer = target as PrefsStringSetWriter
                 // The queue is locked while it is read, so the stored string matches one state of
                 // the queue. Every item is followed by the separator. For example, ["a","b"] with
                 // "," gives "a,b,", and an empty queue stores "".
-                synchronized(ssw.queue) {
-                    val editor = ssw.preferences.edit()
-                    val key = ssw.key
+                synchronized(writer.queue) {
+                    val editor = writer.preferences.edit()
+                    val key = writer.key
                     val builder = StringBuilder()
-                    for (item in ssw.queue) {
+                    for (item in writer.queue) {
                         builder.append(item)
-                        builder.append(ssw.separator)
+                        builder.append(writer.separator)
                     }
                     editor.putString(key, builder.toString()).apply()
                 }
@@ -102,9 +102,9 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
             }
             8 -> {
                 val holder = target as WorkHolder
-                val ClassTest = holder.work
+                val work = holder.work
                 // Work that has already completed is not completed a second time.
-                if (ClassTest.isPending()) ClassTest.complete()
+                if (work.isPending()) work.complete()
             }
             27 -> {
                 loadEmojiMetadata()
@@ -121,9 +121,9 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
             }
             16 -> {
                 val registration = target as ListenerRegistration
-                val gsa = registration.owner
+                val owner = registration.owner
                 // The task is posted rather than run here, so it runs on the dispatcher's thread.
-                gsa.dispatcher.post(OwnerTask(gsa, 13))
+                owner.dispatcher.post(OwnerTask(owner, 13))
             }
             15 -> {
                 val dispatcher = target as EventDispatcher
@@ -134,23 +134,23 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
                 counter.activeCount--
             }
             2 -> {
-                val jw = target as JobWaiter
+                val waiter = target as JobWaiter
                 try {
                     val waiting = booleanArrayOf(true) // array so the posted check can update it
                     var retries = 3000 // 10 minutes total wait
                     while (waiting[0]) {
-                        Handler(Looper.getMainLooper()).post(CallbackRunner(9, jw, waiting))
+                        Handler(Looper.getMainLooper()).post(CallbackRunner(9, waiter, waiting))
                         // The counter is checked before the sleep, so the last retry throws
                         // without sleeping. That gives 2999 × 200 ms, a little under 10 minutes.
-                        if (--retries <= 0) throw java.lang.Exception("Timeout waiting for the job to finish")
+                        if (--retries <= 0) throw Exception("Timeout waiting for the job to finish")
                         if (waiting[0]) Thread.sleep(200)
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     // Both the timeout and any other exception are reported on the main thread.
                     // currentJob is cleared on both paths.
-                    Handler(Looper.getMainLooper()).post(CallbackRunner(10, jw, e))
+                    Handler(Looper.getMainLooper()).post(CallbackRunner(10, waiter, e))
                 }
-                jw.currentJob = null
+                waiter.currentJob = null
             }
             5 -> {
                 val references = target as PigeonReferenceQueue
@@ -209,13 +209,13 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
                 val request = (callback as RequestWrapper).request
                 if (request != null) {
                     Logger.debug("ProcessingRequest", "onCaptureStarted: request ID = ${request.requestId}")
-                    val reqi = request.state
+                    val state = request.state
                     // The started flag must only be changed on the main thread.
                     Threads.checkMainThread()
                     // Only the first start of a request that has not been aborted marks it as
                     // started.
-                    if (reqi.aborted || reqi.started) return
-                    reqi.started = true
+                    if (state.aborted || state.started) return
+                    state.started = true
                 }
             }
             13 -> {
@@ -268,17 +268,17 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
                 }
             }
             1 -> {
-                val cdl = target as CountdownLatch
+                val countdownLatch = target as CountdownLatch
                 // A latch that has already finished ignores further calls. Each call takes one
                 // from pendingCount, and nothing more happens while it stays above zero. At
                 // exactly zero the latch completes. Below zero it records an IllegalStateException
                 // as its failure and does not complete. The inner synchronized takes the same lock
                 // again, which the JVM allows.
-                synchronized(cdl.lock) { if (cdl.finished) return; cdl.pendingCount -= 1; val counter = cdl.pendingCount; if (counter > 0) return
+                synchronized(countdownLatch.lock) { if (countdownLatch.finished) return; countdownLatch.pendingCount -= 1; val counter = countdownLatch.pendingCount; if (counter > 0) return
                     if (counter < 0) {
                         val e = IllegalStateException()
-                        synchronized(cdl.lock) { cdl.failure = e }
-                    } else cdl.complete()
+                        synchronized(countdownLatch.lock) { countdownLatch.failure = e }
+                    } else countdownLatch.complete()
                 }
             }
             7 -> {
