@@ -2,6 +2,7 @@ package emoji
 
 import android.content.Context
 import android.net.Uri
+import android.provider.FontsContract
 import core.EmojiMetadataRepo
 import java.io.File
 
@@ -11,14 +12,14 @@ interface LoaderCallback {
     fun onFailed(error: Throwable)
 }
 
-/** A fetched font: its uri and a font-provider result code (0 found, 1 not found). */
+/** A fetched font: its uri and a [FontsContract.Columns] result code. */
 class FontInfo(val uri: Uri, val resultCode: Int)
 
 /** Loads the emoji font from [font] and reports to [callback], which [cleanUp] drops once reported. */
 class FontLoader(val context: Context, val font: File, var callback: LoaderCallback?) {
     val lock = Any()
 
-    fun fetchFontInfo() = FontInfo(Uri.fromFile(font), if (font.isFile) 0 else 1)
+    fun fetchFontInfo() = FontInfo(Uri.fromFile(font), if (font.isFile) FontsContract.Columns.RESULT_CODE_OK else FontsContract.Columns.RESULT_CODE_FONT_NOT_FOUND)
 
     fun cleanUp() = synchronized(lock) { callback = null }
 }

@@ -421,7 +421,7 @@ class DelegatingAdapter : A5.N_2, io.flutter.view.E_2, n.w_2, o.n_2, V.c_2,
     fun isDebugLoggable(): Boolean {
         val logger = (delegate as i0_2).f
         i0_2.k(logger)
-        return Log.isLoggable(logger.Y(), 3)
+        return Log.isLoggable(logger.Y(), Log.DEBUG)
     }
 
     fun updateSession(timeMs: Long, elapsedRealtimeMs: Long) {

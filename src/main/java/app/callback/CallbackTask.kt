@@ -177,9 +177,9 @@ class CallbackTask(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                         val matrix = Matrix()
                         matrix.setScale(scale.toFloat(), scale.toFloat())
                         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-                        // Mode 1 is RENDER_MODE_FOR_DISPLAY. A null destination rectangle means
-                        // the whole bitmap, and the matrix maps page coordinates onto it.
-                        page.render(bitmap, null, matrix, 1)
+                        // A null destination rectangle means the whole bitmap, and the matrix maps
+                        // page coordinates onto it.
+                        page.render(bitmap, null, matrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
                         page.close()
                         // ARGB_8888 stores 4 bytes per pixel, so this buffer holds exactly one
                         // rendered page. A 612 x 792 page at scale 2.0 gives 1224 x 1584 pixels

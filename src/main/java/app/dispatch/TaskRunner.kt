@@ -4,6 +4,7 @@ import actions.OwnerTask
 import android.os.Handler
 import android.os.Looper
 import android.os.Trace
+import android.provider.FontsContract
 import android.util.Log
 import app.bridge.PigeonInternalInstanceManager
 import app.bridge.PigeonReference
@@ -322,12 +323,13 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
         try {
             val fontEntry = loader.fetchFontInfo()
             val resultCode = fontEntry.resultCode
-            if (resultCode == 2) {
+            if (resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                 // this code only takes the lock
                 synchronized(loader.lock) {}
             }
-            // Any result code other than 0, including 2, ends in onFailed.
-            if (resultCode != 0) {
+            // Any result code other than RESULT_CODE_OK, including RESULT_CODE_FONT_UNAVAILABLE,
+            // ends in onFailed.
+            if (resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                 throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
             }
             val metadataRepo = try {
