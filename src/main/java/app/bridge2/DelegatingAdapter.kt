@@ -22,11 +22,6 @@ import d5.E6_2
 import d5.a6_2
 import d5.a9_2
 
-import app.bridge2.i0_2
-import app.bridge2.l1_2
-import app.bridge2.w0_2
-import app.bridge2.y_2
-
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.util.ArrayList
@@ -106,13 +101,13 @@ class DelegatingAdapter : A5.N_2, io.flutter.view.E_2, n.w_2, o.n_2, V.c_2,
     override fun A(): Array<Point?>? = (delegate as a9_2).e
 
     override fun B(loadable: M1.l_2?, elapsedMs: Long, loadDurationMs: Long, released: Boolean) {
-        ((delegate as v1.g_2)).w(loadable as M1.r_2, elapsedMs, loadDurationMs)
+        (delegate as v1.g_2).w(loadable as M1.r_2, elapsedMs, loadDurationMs)
     }
 
     override fun C(): s7.d_2? = (delegate as a9_2).X?.let { s7.d_2(it.a, it.b) }
 
     override fun D(loadable: M1.l_2?, elapsedMs: Long, loadDurationMs: Long) {
-        ((delegate as v1.g_2)).run {
+        (delegate as v1.g_2).run {
             val loadEventInfo = loadable as M1.r_2
             val loadEvent = I1.B_2(
                 loadEventInfo.b,
@@ -537,7 +532,7 @@ class DelegatingAdapter : A5.N_2, io.flutter.view.E_2, n.w_2, o.n_2, V.c_2,
     }
 
     override fun n(): o.e1_2? =
-        ((delegate as a9_2).Y)?.run {
+        (delegate as a9_2).Y?.run {
             val componentAnchor =
                 if (f == null)
                     null
@@ -718,7 +713,7 @@ class DelegatingAdapter : A5.N_2, io.flutter.view.E_2, n.w_2, o.n_2, V.c_2,
         loadDurationMs: Long,
         retryCount: Int
     ) {
-        ((delegate as v1.g_2))
+        (delegate as v1.g_2)
             .run {
                 val loadEventInfo = loadable as M1.r_2
 

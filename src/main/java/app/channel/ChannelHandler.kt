@@ -132,9 +132,9 @@ class ChannelHandler(
                                 // linkedMapOf keeps insertion order, so the reply lists its fields
                                 // in the order they are added.
                                 val out = linkedMapOf<String, Any>()
-                                out["manufacturer"] = android.os.Build.MANUFACTURER
-                                out["model"] = android.os.Build.MODEL
-                                out["sdk"] = android.os.Build.VERSION.SDK_INT
+                                out["manufacturer"] = Build.MANUFACTURER
+                                out["model"] = Build.MODEL
+                                out["sdk"] = Build.VERSION.SDK_INT
                                 for (action in
                                     listOf("com.flutterwave.pos.PARAMETERS", "com.flutterwave.pos.TRANSACTION", "com.flutterwave.pos.PRINT")) {
                                     // The key is the last segment of the action, e.g. an action
